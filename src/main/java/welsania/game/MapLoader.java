@@ -158,6 +158,8 @@ public class MapLoader {
 			Log.w("Sampo Lock", "MapLoader: XML-Parsing error: " + ex.getMessage());
 			// Any parsing error ends the process.
 			System.exit(0);
+		} finally {
+			parser.close();
 		}
 		return intMap;
 	}

@@ -139,8 +139,8 @@ public class SoundLoader {
 				// From here on, soundMap maps sound ids to SoundPool ids, not resource ids.
 				soundMap = temp;
 				
-				// wait until the last loaded sound can be played
-				while (soundPool.play(poolId, 0f, 0f, 1, 0, 1f) == 0) {
+				// wait until the last loaded sound can be played, if any was loaded
+				while (poolId != 0 && soundPool.play(poolId, 0f, 0f, 1, 0, 1f) == 0) {
 					try {
 						Thread.sleep(45);
 					} catch (InterruptedException e) { }
