@@ -90,18 +90,16 @@ public class GameMap {
 	}
 	
 	// The target is the first square, row by row, whose solution piece is not there; the source
-	// holds that piece where the solution does not want it.
+	// holds that piece where the solution does not want it. The solution is the one loadMap read.
 	public boolean updateHint(int level, int mapId) {
-		int[][] wanted = loader.getSolution(level, mapId);
-		
 		for (int y = 0; y < 6; y++) {
 			for (int x = 0; x < 10; x++) {
-				if (!new MapObject(wanted[x][y]).isMovable() || map[x][y].getId() == wanted[x][y])
+				if (!new MapObject(solution[x][y]).isMovable() || map[x][y].getId() == solution[x][y])
 					continue;
 				
 				for (int fromY = 0; fromY < 6; fromY++) {
 					for (int fromX = 0; fromX < 10; fromX++) {
-						if (map[fromX][fromY].getId() == wanted[x][y] && wanted[fromX][fromY] != wanted[x][y]) {
+						if (map[fromX][fromY].getId() == solution[x][y] && solution[fromX][fromY] != solution[x][y]) {
 							hintFrom = new int[] { fromX, fromY };
 							hintTo = new int[] { x, y };
 							return true;
