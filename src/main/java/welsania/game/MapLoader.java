@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.lang.reflect.Array;
 
 /**
  * The starting and solution layouts come from XML resources. The user's current layout is kept in
@@ -45,9 +44,8 @@ public class MapLoader {
 	// builds a MapObject[][] from the get id-map
 	private MapObject[][] build(int[][] map) {
 
-		int[] dimensions = new int[] { 10, 6 };
 		// All maps are indexed [x][y]: 10 columns by 6 rows.
-		MapObject[][] objMap = (MapObject[][]) Array.newInstance(MapObject.class, dimensions);
+		MapObject[][] objMap = new MapObject[10][6];
 		
 		for (int y = 0; y < 6; y++) {
 			for (int x = 0; x < 10; x++) {
@@ -91,8 +89,7 @@ public class MapLoader {
 			FileInputStream fis = activity.openFileInput(filename);
 			InputStreamReader reader = new InputStreamReader(fis);
 			
-			int[] dimensions = new int[] { 10, 6 };
-			intMap = (int[][]) Array.newInstance(int.class, dimensions);
+			intMap = new int[10][6];
 			
 			for (int y = 0; y < 6; y++) {
 				for (int x = 0; x < 10; x++) {
@@ -111,8 +108,7 @@ public class MapLoader {
 	
 	private int[][] parseFromXml(int level, int mapId, boolean solution) {
 		
-		int[] dimensions = new int[] { 10, 6 };
-		int[][] intMap = (int[][]) Array.newInstance(int.class, dimensions);
+		int[][] intMap = new int[10][6];
 				
 		String filename = "map_" + String.valueOf(level) + "_" + String.valueOf(mapId);
 		
