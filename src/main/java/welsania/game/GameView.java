@@ -94,15 +94,15 @@ public class GameView extends View {
 		HashMap<Integer, Bitmap> newImages = new HashMap<Integer, Bitmap>();
 		
 		// initialising squareWidth & squareHeight
-		squareWidth = (int) (getWidth() / 10);
-		squareHeight = (int) (getHeight() / 6);
+		squareWidth = getWidth() / 10;
+		squareHeight = getHeight() / 6;
 
 		if (squareWidth > squareHeight) {
 			squareWidth = squareHeight;
 			paddingX = (getWidth() - squareWidth * 10) / 2;
 		}
 		else if (squareWidth < squareHeight) {
-			squareWidth = (int) (getWidth() / 10);
+			squareWidth = getWidth() / 10;
 			squareHeight = squareWidth;
 			paddingY = (getHeight() - squareHeight * 6) / 2;
 		}
