@@ -167,7 +167,7 @@ public class GameActivity extends Activity implements OnTouchListener {
 				else {					
 					// Integer division truncates, so 30 seconds left shows "0 minutes".
 					timeRemaining = timeRemaining / (60 * 1000);
-					Toast.makeText(this, String.valueOf(timeRemaining) + " minutes to next hint", Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, timeRemaining + " minutes to next hint", Toast.LENGTH_SHORT).show();
 				}
 				
 				view.invalidate();

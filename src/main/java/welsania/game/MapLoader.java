@@ -31,7 +31,7 @@ public class MapLoader {
 	public MapObject[][] resetTo(int level, int mapId) {
 				
 		// The file name is "level_mapId", e.g. level 2, map 5 gives "2_5".
-		activity.deleteFile(String.valueOf(level) + "_" + String.valueOf(mapId));
+		activity.deleteFile(level + "_" + mapId);
 			
 		return build(parseFromXml(level, mapId, false));
 	}
@@ -59,7 +59,7 @@ public class MapLoader {
 	// save map to internal storage
 	public void saveMap(MapObject[][] map, int level, int mapId) {
 		try {
-			String filename = String.valueOf(level) + "_" + String.valueOf(mapId);
+			String filename = level + "_" + mapId;
 			
 			FileOutputStream fos = activity.openFileOutput(filename, Activity.MODE_PRIVATE);			
 			OutputStreamWriter writer = new OutputStreamWriter(fos);
@@ -84,7 +84,7 @@ public class MapLoader {
 		int[][] intMap;
 		
 		try {
-			String filename = String.valueOf(level) + "_" + String.valueOf(mapId);
+			String filename = level + "_" + mapId;
 			
 			FileInputStream fis = activity.openFileInput(filename);
 			InputStreamReader reader = new InputStreamReader(fis);
@@ -110,7 +110,7 @@ public class MapLoader {
 		
 		int[][] intMap = new int[10][6];
 				
-		String filename = "map_" + String.valueOf(level) + "_" + String.valueOf(mapId);
+		String filename = "map_" + level + "_" + mapId;
 		
 		Resources res = activity.getResources();
 		// The resource name is map_level_mapId, e.g. "map_1_3".
