@@ -21,7 +21,7 @@ public class SoundLoader {
 	private static SoundLoader instance;
 	private Context context;
 	
-	private final String path = "welsania.tingmeng";
+	private final String packageName = "welsania.tingmeng";
 	
 	private HashMap<Integer, Integer> soundMap;
 	private HashMap<Integer, Integer> musicMap;
@@ -55,7 +55,7 @@ public class SoundLoader {
 		musicMap = new HashMap<Integer, Integer>();
 		soundMap = new HashMap<Integer, Integer>();
 		int soundId, resId;
-		String scr;
+		String src;
 				
 		try {
 			for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {	
@@ -72,18 +72,18 @@ public class SoundLoader {
 						} catch (Exception ex) {
 							throw new Exception("<sound> attribute id can't be parsed as integer");
 						}
-						scr = parser.getAttributeValue(null, "src");
+						src = parser.getAttributeValue(null, "src");
 													
 						// Id 0 is rejected for sounds and music.
 						if (soundId == 0) {
 							throw new Exception("<sound> invalid attribute id");
 						}
-						if (scr == null || scr.equals("")) {
-							throw new Exception("<sound> invalid attribute scr");
+						if (src == null || src.equals("")) {
+							throw new Exception("<sound> invalid attribute src");
 						}
 						// The extension is dropped to find the raw resource, e.g. "click.ogg"
 						// becomes "click".
-						resId = resources.getIdentifier(scr.split("\\.")[0], "raw", path);
+						resId = resources.getIdentifier(src.split("\\.")[0], "raw", packageName);
 						
 						soundMap.put(soundId, resId);
 					}
@@ -91,17 +91,17 @@ public class SoundLoader {
 						try {
 							soundId = Integer.parseInt(parser.getAttributeValue(null, "id"));
 						} catch (Exception ex) {
-							throw new Exception("<musicId> attribute id can't be parsed as integer");
+							throw new Exception("<music> attribute id can't be parsed as integer");
 						}
-						scr = parser.getAttributeValue(null, "src");
+						src = parser.getAttributeValue(null, "src");
 													
 						if (soundId == 0) {
-							throw new Exception("<musicId> invalid attribute id");
+							throw new Exception("<music> invalid attribute id");
 						}
-						if (scr == null || scr.equals("")) {
-							throw new Exception("<musicId> invalid attribute scr");
+						if (src == null || src.equals("")) {
+							throw new Exception("<music> invalid attribute src");
 						}
-						resId = resources.getIdentifier(scr.split("\\.")[0], "raw", path);
+						resId = resources.getIdentifier(src.split("\\.")[0], "raw", packageName);
 						
 						// A repeated id replaces the earlier entry.
 						musicMap.put(soundId, resId);
@@ -149,10 +149,10 @@ public class SoundLoader {
 				soundsLoaded = true;
 			}
 			else {
-				Log.w("Sampo Lock", "SoundManager.loadSounds(): config is not loaded");
+				Log.w("Sampo Lock", "SoundLoader.loadSounds(): config is not loaded");
 			}
 		} else {
-			Log.w("Sampo Lock", "SoundManager.loadSounds(): context is not declared");
+			Log.w("Sampo Lock", "SoundLoader.loadSounds(): context is not declared");
 		}
 	}
 	
