@@ -74,7 +74,7 @@ public class MapLoader {
 			writer.close();
 			
 		} catch (Exception ex) {
-			Log.w("Flight", "SaveloadManager: save failed: " + ex);
+			Log.w("Flight", "MapLoader: save failed: " + ex);
 		}
 	}
 	
