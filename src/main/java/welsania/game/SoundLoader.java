@@ -10,7 +10,6 @@ import android.util.Log;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * Single shared loader. loadConfig must run before loadSounds, and init must supply a context
@@ -129,12 +128,10 @@ public class SoundLoader {
 				
 				soundPool = new SoundPool(channels, AudioManager.STREAM_MUSIC, 0);
 				
-				for (Iterator<Integer> iterator = soundMap.keySet().iterator(); iterator.hasNext(); ) {
-				      Integer soundKey = iterator.next();
-
-				      poolId = soundPool.load(context, soundMap.get(soundKey), 1);
-				      
-				      temp.put(soundKey, poolId);
+				for (Integer soundKey : soundMap.keySet()) {
+					poolId = soundPool.load(context, soundMap.get(soundKey), 1);
+					
+					temp.put(soundKey, poolId);
 				}
 				// From here on, soundMap maps sound ids to SoundPool ids, not resource ids.
 				soundMap = temp;
